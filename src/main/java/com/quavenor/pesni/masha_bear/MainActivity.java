@@ -54,9 +54,9 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.k;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
 import com.quavenor.pesni.masha_bear.adapter.AppListAdapter;
 import com.quavenor.pesni.masha_bear.adapter.AudioListAdapter;
 import com.quavenor.pesni.masha_bear.application.StarterApplication;
@@ -309,10 +309,10 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
      */
     private void setupAds() {
 
-        if (AdsConfig.enabled && (!StarterApplication.config.getBannerAdUnitId().equals(""))) {//mostra banner
+        if (AdsConfig.adsEnabled && (!StarterApplication.remoteConfig.getAdmobBannerKey().equals(""))) {//mostra banner
             final RelativeLayout adContainer = findViewById(R.id.containerAds);
             adView = new AdView(this);
-            adView.setAdUnitId(StarterApplication.config.getBannerAdUnitId());
+            adView.setAdUnitId(StarterApplication.remoteConfig.getAdmobBannerKey());
             adView.setAdSize(AdSize.g);
             adContainer.addView(adView);
             AdRequest.Builder builder;
@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
                 }
             });
         }
-        if (AdsConfig.enabled && (!StarterApplication.config.getAppsUrl().equals(""))) {
+        if (AdsConfig.adsEnabled && (!StarterApplication.remoteConfig.getUrlOtherApps().equals(""))) {
             appsRecycler.setHasFixedSize(true);
             appAdapter = new AppListAdapter(appItems, MainActivity.this);
             appsRecycler.setAdapter(appAdapter);
@@ -422,7 +422,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
                     // 1000 ms remain. This way the remaining-time display never shows 00:00 before
                     // completion.
                     if ((mediaPlayer.getCurrentPosition() < mediaPlayer.getDuration()) && ((mediaPlayer.getDuration() - mediaPlayer.getCurrentPosition()) > 999)) {
-                        if (prefs.isShowRemainingTime()) {
+                        if (prefs.isCountdownOn()) {
                             // Uses the hours form only for tracks of one hour or longer, which is
                             // 3,600,000 ms. For example, 125,000 ms left is shown as "02:05".
                             timeView.setText(mediaPlayer.getDuration() >= 3600000 ? String.format("%s:%s:%s", timeFormat.format(toHours(mediaPlayer.getDuration() - mediaPlayer.getCurrentPosition())), timeFormat.format(toMinutes(mediaPlayer.getDuration() - mediaPlayer.getCurrentPosition())), timeFormat.format(toSeconds(mediaPlayer.getDuration() - mediaPlayer.getCurrentPosition()))) : String.format("%s:%s", timeFormat.format(toMinutes(mediaPlayer.getDuration() - mediaPlayer.getCurrentPosition())), timeFormat.format(toSeconds(mediaPlayer.getDuration() - mediaPlayer.getCurrentPosition()))));
@@ -531,7 +531,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
     private void countPlay() {
         prefs.setPlayCount(prefs.getPlayCount() + 1);
         //show ads
-        if (prefs.getPlayCount() % StarterApplication.config.getInterstitialInterval() == 0) {
+        if (prefs.getPlayCount() % StarterApplication.remoteConfig.getRepeatInterMain() == 0) {
             if (interstitialAd != null && interstitialAd.a()) {
                 interstitialAd.b();
             }
@@ -542,7 +542,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
      * A 5 ms pulse, made only when the vibration preference is on and the device has a vibrator.
      */
     private void vibrate() {
-        if (prefs.isVibrationOn()) {
+        if (prefs.isVibrateOn()) {
             if (vibrator != null) {
                 vibrator.vibrate(5);//milliseconds
             }
@@ -638,11 +638,11 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
         // The country comes from the mobile network. This can be empty, for example without a SIM
         // card, and then no country filter applies.
         final String countryCode = tm.getNetworkCountryIso();
-        final k request = new k(StarterApplication.config.getAppsUrl(),
-                new p.b<JSONArray>() {
+        final JsonArrayRequest request = new JsonArrayRequest(StarterApplication.remoteConfig.getUrlOtherApps(),
+                new Response.Listener<JSONArray>() {
 
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
 
                         try {
 
@@ -693,10 +693,10 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
                         }
 
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 appsContainer.setVisibility(GONE);
             }
         });
@@ -1207,7 +1207,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
 
         prefs = new Preferences(this);
 
-        if (prefs.isKeepScreenOn()) {
+        if (prefs.isScreenOn()) {
             // Keeps the screen on while this activity is shown, when the preference asks for it.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//prevent sleep screen
         }
@@ -1261,9 +1261,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
         itemTouchHelper.attachToRecyclerView(audiosRecycler);
         playbackSeekBar.setOnSeekBarChangeListener(this);
 
-        if (AdsConfig.enabled && (!StarterApplication.config.getInterstitialAdUnitId().equals(""))) {//show fulscreen
+        if (AdsConfig.adsEnabled && (!StarterApplication.remoteConfig.getAdmobInterstitialKey().equals(""))) {//show fulscreen
             interstitialAd = new InterstitialAd(this);
-            interstitialAd.a(StarterApplication.config.getInterstitialAdUnitId());
+            interstitialAd.setAdUnitId(StarterApplication.remoteConfig.getAdmobInterstitialKey());
             AdRequest.Builder builder;
             if (ConsentInformation.getInstance(this).f()
                     && ConsentInformation.getInstance(this).g()

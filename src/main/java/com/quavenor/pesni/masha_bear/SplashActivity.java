@@ -212,7 +212,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.GET,
                 AdsConfig.configUrl,
-                null,
+                (JSONObject) null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -309,7 +309,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         StarterApplication.configLoaded = true;
 
         if (StarterApplication.remoteConfig.getLastVersionCode() > 1) {
-            if (StarterApplication.remoteConfig.getMessage() == null || StarterApplication.remoteConfig.getMessage().equals("")) {
+            if (StarterApplication.remoteConfig.getMessage() != null) {
 
                 SpannableStringBuilder style = new SpannableStringBuilder();
 

@@ -1,0 +1,14 @@
+// Stand-in for the Facebook Audience Network SDK's banner sizes: full width, 50 or 90 dp high.
+package com.facebook.ads;
+
+public final class AdSize {
+
+    public static final AdSize c = new AdSize(50);
+    public static final AdSize d = new AdSize(90);
+
+    final int heightDp;
+
+    private AdSize(int heightDp) {
+        this.heightDp = heightDp;
+    }
+}
