@@ -309,7 +309,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         StarterApplication.configLoaded = true;
 
         if (StarterApplication.remoteConfig.getLastVersionCode() > 1) {
-            if (StarterApplication.remoteConfig.getMessage() != null) {
+            if (StarterApplication.remoteConfig.getMessage() == null || StarterApplication.remoteConfig.getMessage().equals("")) {
 
                 SpannableStringBuilder style = new SpannableStringBuilder();
 
