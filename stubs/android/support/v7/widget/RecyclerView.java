@@ -107,6 +107,15 @@ public class RecyclerView extends ScrollView {
     }
 
     @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Like the real list, a layout pass shows items added without a notify call.
+        if (adapter != null && holders.size() != adapter.getItemCount()) {
+            refresh();
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         applyPendingScroll();
