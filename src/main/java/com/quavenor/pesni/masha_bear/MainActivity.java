@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.FileUtils;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.provider.MediaStore;
@@ -75,6 +76,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -234,10 +236,18 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
                     Uri mUri = MediaStore.Audio.Media.getContentUriForPath(outFile.getAbsolutePath());
                     ContentValues mContentValues = new ContentValues();
-                    mContentValues.put(MediaStore.MediaColumns.DATA, outFile.getAbsolutePath());
                     mContentValues.put(MediaStore.MediaColumns.TITLE, audioItem.getFileName());
-                    mContentValues.put(MediaStore.MediaColumns.SIZE, outFile.length());
-                    mContentValues.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
+                    // The songs in res/raw are Ogg files.
+                    mContentValues.put(MediaStore.MediaColumns.MIME_TYPE, "audio/ogg");
+                    // From Android 10 the media store keeps the file itself: the row is named, and the
+                    // bytes are written through it after the insert. Earlier versions take the path.
+                    if (Build.VERSION.SDK_INT >= 29) {
+                        mUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                        mContentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, audioItem.getFileName());
+                    } else {
+                        mContentValues.put(MediaStore.MediaColumns.DATA, outFile.getAbsolutePath());
+                        mContentValues.put(MediaStore.MediaColumns.SIZE, outFile.length());
+                    }
                     switch (type) {
                         case 201803021:
                             mContentValues.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -253,9 +263,18 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
                     }
                     // Deletes any earlier MediaStore row for the same path before inserting.
                     // Without this, a repeated save would leave duplicate entries for one file.
-                    getContentResolver().delete(mUri, MediaStore.MediaColumns.DATA + " = ?", new String[]{outFile.getAbsolutePath()});
+                    if (Build.VERSION.SDK_INT < 29) {
+                        getContentResolver().delete(mUri, MediaStore.MediaColumns.DATA + " = ?", new String[]{outFile.getAbsolutePath()});
+                    }
                     // The URI of the new row is what becomes the system default below.
                     Uri newUri = getContentResolver().insert(mUri, mContentValues);
+                    if (Build.VERSION.SDK_INT >= 29) {
+                        try (InputStream in = new FileInputStream(outFile); OutputStream out = getContentResolver().openOutputStream(newUri)) {
+                            FileUtils.copy(in, out);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     switch (type) {
                         case 201803021:
                             RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, newUri);
