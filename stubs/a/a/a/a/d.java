@@ -27,10 +27,6 @@ public class d {
         private String text = "";
         private int gravity = Gravity.BOTTOM;
         private b listener;
-        // Options kept but not used by this replacement.
-        private boolean optionA, optionB, optionC;
-        private int intOption;
-        private float floatOption;
 
         public a_2(Activity activity) {
             this.activity = activity;
@@ -52,28 +48,24 @@ public class d {
             return this;
         }
 
+        // The display options below have no effect in this replacement.
         public a_2 a(boolean value) {
-            optionA = value;
             return this;
         }
 
         public a_2 b(boolean value) {
-            optionB = value;
             return this;
         }
 
         public a_2 c(boolean value) {
-            optionC = value;
             return this;
         }
 
         public a_2 b(int value) {
-            intOption = value;
             return this;
         }
 
         public a_2 a(float value) {
-            floatOption = value;
             return this;
         }
 

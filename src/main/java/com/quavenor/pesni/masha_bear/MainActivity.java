@@ -247,6 +247,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
                     } else {
                         mContentValues.put(MediaStore.MediaColumns.DATA, outFile.getAbsolutePath());
                         mContentValues.put(MediaStore.MediaColumns.SIZE, outFile.length());
+                        // Deletes any earlier MediaStore row for the same path before inserting.
+                        // Without this, a repeated save would leave duplicate entries for one file.
+                        getContentResolver().delete(mUri, MediaStore.MediaColumns.DATA + " = ?", new String[]{outFile.getAbsolutePath()});
                     }
                     switch (type) {
                         case 201803021:
@@ -260,11 +263,6 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
                             break;
                         default:
                             break;
-                    }
-                    // Deletes any earlier MediaStore row for the same path before inserting.
-                    // Without this, a repeated save would leave duplicate entries for one file.
-                    if (Build.VERSION.SDK_INT < 29) {
-                        getContentResolver().delete(mUri, MediaStore.MediaColumns.DATA + " = ?", new String[]{outFile.getAbsolutePath()});
                     }
                     // The URI of the new row is what becomes the system default below.
                     Uri newUri = getContentResolver().insert(mUri, mContentValues);
