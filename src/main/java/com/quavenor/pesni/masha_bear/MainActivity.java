@@ -208,32 +208,31 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
                 // file name is kept as it is.
                 if (!outFile.exists()) {
                     int i;
-                    InputStream inputStream;
-                    OutputStream outputStream;
                     byte[] buffer;
                     try {
                         isAudioCreated = outFile.createNewFile();
                         // The resource is found by file name under "raw". The stored file name
                         // must therefore match a raw resource name.
-                        inputStream = getResources().openRawResource(getResources().getIdentifier("raw" + File.separator + audioItem.getFileName(), null, getPackageName()));
-                        outputStream = new FileOutputStream(outFile);
-                        buffer = new byte[1024];
-                        // Copies in chunks of 1 KB until read() returns 0 or −1.
-                        while ((i = inputStream.read(buffer)) > 0) {
-                            outputStream.write(buffer, 0, i);
+                        try (InputStream inputStream = getResources().openRawResource(getResources().getIdentifier("raw" + File.separator + audioItem.getFileName(), null, getPackageName()));
+                             OutputStream outputStream = new FileOutputStream(outFile)) {
+                            buffer = new byte[1024];
+                            // Copies in chunks of 1 KB until read() returns 0 or −1.
+                            while ((i = inputStream.read(buffer)) > 0) {
+                                outputStream.write(buffer, 0, i);
+                            }
+                            outputStream.flush();
                         }
-                        outputStream.flush();
-                        outputStream.close();
-                        inputStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is removed, so that the next save copies the file again.
+                        outFile.delete();
                         isAudioCreated = false;
                     }
                 } else {
                     isAudioCreated = true;
                 }
                 if (isAudioCreated) {
-                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(outFile)));
                     Uri mUri = MediaStore.Audio.Media.getContentUriForPath(outFile.getAbsolutePath());
                     ContentValues mContentValues = new ContentValues();
                     mContentValues.put(MediaStore.MediaColumns.TITLE, audioItem.getFileName());
@@ -462,11 +461,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
     private void startPlayback() {
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
-            try {
-                AssetFileDescriptor descriptor = getResources().openRawResourceFd(getResources().getIdentifier("raw/" + currentAudio.getFileName(), null, getPackageName()));
+            try (AssetFileDescriptor descriptor = getResources().openRawResourceFd(getResources().getIdentifier("raw/" + currentAudio.getFileName(), null, getPackageName()))) {
                 mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
                 mediaPlayer.prepare();
-                descriptor.close();
                 playerContainer.setVisibility(VISIBLE);
                 playbackSeekBar.setMax(mediaPlayer.getDuration());
                 mediaPlayer.start();
@@ -665,9 +662,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
 
                             for (int i = 0; i < response.length(); i++) {
 
-                                // Any missing key or non-object entry throws JSONException. This
-                                // stops the whole loop and hides the list, though items added
-                                // before it stay in the list.
+                                // A missing deny_country reads as empty. Any other missing key or a
+                                // non-object entry throws JSONException. This stops the whole loop
+                                // and hides the list, though items added before it stay in the list.
                                 final JSONObject jo = (JSONObject) response.get(i);
                                 final AppItem item = new AppItem();
 
@@ -675,7 +672,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
                                 item.setDescription(jo.getString("description"));
                                 item.setImage(jo.getString("image"));
                                 item.setPackageName(jo.getString("package"));
-                                item.setDenyCountry(jo.getString("deny_country"));
+                                item.setDenyCountry(jo.optString("deny_country"));
 
                                 if (//exists only apps with mandatory fields and those deniedCountries the country is not included in deniedCountries
                                         !item.getTitle().equals("") &&
@@ -1144,10 +1141,10 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.seekTo(playbackSeekBar.getProgress());
             }
-        } else if (view == repeatButton) {//one track will be repeated
+        } else if (view == repeatButton && currentAudio != null && mediaPlayer != null) {//one track will be repeated
             vibrate();
-            // Needs a current track and a live player, and the repeat button is shown only while
-            // one is playing.
+            // Needs a current track and a live player. Turning the playlist off shows the button
+            // again after playback has been reset, and a tap then does nothing.
             if (currentAudio.isRepeat()) {
                 currentAudio.setRepeat(false);
                 repeatButton.setImageResource(R.drawable.ic_repeat_24dp);
@@ -1374,6 +1371,11 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
     public void onDestroy() {
         // Releases the player and stops progress updates before the activity goes away.
         stopPlayback();
+        // stopPlayback() skips the player when no track is current: before the first play, or
+        // after a track has ended with the playlist off.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         if (adView != null) {
             adView.c();
         }

@@ -53,7 +53,6 @@ import com.google.android.gms.ads.MobileAds;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SplashActivity extends AppCompatActivity implements View.OnClickListener {
@@ -67,6 +66,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     private com.google.android.gms.ads.AdView bottomAdView;
     private AdView topAdView;
     private InterstitialAd facebookInterstitialAd;
+    private JsonObjectRequest configRequest;
     private com.google.android.gms.ads.InterstitialAd adMobInterstitialAd;
 
     private TextView copyrightText;
@@ -209,7 +209,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void fetchRemoteConfig() {
-        JsonObjectRequest request = new JsonObjectRequest(
+        configRequest = new JsonObjectRequest(
                 Request.Method.GET,
                 AdsConfig.configUrl,
                 (JSONObject) null,
@@ -220,17 +220,18 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                         try {
                             RemoteConfig new_remoteConfig = new RemoteConfig();
                             // The JSON keys spelled "interstitiel" must match the server response
-                            // exactly.
-                            new_remoteConfig.setLastVersionCode(response.getInt("last_version_code"));
-                            new_remoteConfig.setFacebookBannerKey(response.getString("facebook_banner_key"));
-                            new_remoteConfig.setFacebookInterstitialKey(response.getString("facebook_interstitiel_key"));
-                            new_remoteConfig.setAdmobBannerKey(response.getString("admob_banner_key"));
-                            new_remoteConfig.setAdmobInterstitialKey(response.getString("admob_interstitiel_key"));
-                            new_remoteConfig.setMessage(response.getString("message"));
-                            new_remoteConfig.setUrlOtherApps(response.getString("url_other_apps"));
-                            new_remoteConfig.setOnlyAdmob(response.getBoolean("only_admob"));
-                            new_remoteConfig.setRepeatInterSplash(response.getInt("repeat_inter_splash"));
-                            new_remoteConfig.setRepeatInterMain(response.getInt("repeat_inter_main"));
+                            // exactly. A missing key reads as 0, "" or false, which the rules below
+                            // treat as not sent.
+                            new_remoteConfig.setLastVersionCode(response.optInt("last_version_code"));
+                            new_remoteConfig.setFacebookBannerKey(response.optString("facebook_banner_key"));
+                            new_remoteConfig.setFacebookInterstitialKey(response.optString("facebook_interstitiel_key"));
+                            new_remoteConfig.setAdmobBannerKey(response.optString("admob_banner_key"));
+                            new_remoteConfig.setAdmobInterstitialKey(response.optString("admob_interstitiel_key"));
+                            new_remoteConfig.setMessage(response.optString("message"));
+                            new_remoteConfig.setUrlOtherApps(response.optString("url_other_apps"));
+                            new_remoteConfig.setOnlyAdmob(response.optBoolean("only_admob"));
+                            new_remoteConfig.setRepeatInterSplash(response.optInt("repeat_inter_splash"));
+                            new_remoteConfig.setRepeatInterMain(response.optInt("repeat_inter_main"));
 
                             // A zero from the server never overwrites the shared config. Zero
                             // means "not sent", so the locally held default survives. The same
@@ -282,7 +283,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                             }
 
                             showVersionInfo();
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                             showVersionInfo();
                         }
@@ -299,7 +300,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         );
 
 
-        StarterApplication.getInstance().addToRequestQueue(request);
+        StarterApplication.getInstance().addToRequestQueue(configRequest);
     }
 
     private void showVersionInfo() {
@@ -734,6 +735,12 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
         if (facebookInterstitialAd != null) {
             facebookInterstitialAd.c();
+        }
+
+        // A config answer that arrives after this point is dropped, so that it neither updates
+        // this screen nor creates ads for it. The next splash fetches the config again.
+        if (configRequest != null) {
+            configRequest.cancel();
         }
 
         super.onDestroy();

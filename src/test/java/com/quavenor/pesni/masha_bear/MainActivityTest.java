@@ -246,6 +246,8 @@ public class MainActivityTest {
         assertEquals(R.drawable.ic_play_24dp, resId(row(a, R.id.rvAudios, 0), R.id.ibPlay));
 
         a.onBackPressed();
+        // Playback is reset, so a tap on the repeat button has nothing to repeat.
+        a.findViewById(R.id.ibRepeat).performClick();
         assertFalse(MainActivity.playlistOn);
         assertEquals("Playlist off", toast());
         assertFalse(a.isFinishing());
@@ -460,13 +462,13 @@ public class MainActivityTest {
             shadowOf(tm).setNetworkCountryIso("fr");
             start();
             LoopbackServer.idleUntil(() -> !MainActivity.appItems.isEmpty());
-            assertEquals(asList("A", "C"), appTitles());
+            assertEquals(asList("A", "C", "M", "Z"), appTitles());
 
             MainActivity.appItems.clear();
             shadowOf(tm).setNetworkCountryIso("");
             start();
             LoopbackServer.idleUntil(() -> !MainActivity.appItems.isEmpty());
-            assertEquals(asList("A", "B", "C"), appTitles());
+            assertEquals(asList("A", "B", "C", "M", "Z"), appTitles());
         }
     }
 

@@ -145,14 +145,16 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void malformedConfigAndNetworkErrorFallBackAndWireStart() throws Exception {
+    public void partialConfigIsMergedAndMalformedConfigOrNetworkErrorFallBack() throws Exception {
         String[] bodies = {"{\"last_version_code\":7}", "not json"};
-        for (String body : bodies) {
-            try (LoopbackServer server = new LoopbackServer(body)) {
+        int[] versions = {7, 1};
+        for (int i = 0; i < bodies.length; i++) {
+            try (LoopbackServer server = new LoopbackServer(bodies[i])) {
                 fetchFrom(server.url());
             }
-            assertTrue(body, startWired());
-            assertEquals(1, StarterApplication.remoteConfig.getLastVersionCode());
+            assertTrue(bodies[i], startWired());
+            assertEquals(versions[i], StarterApplication.remoteConfig.getLastVersionCode());
+            StarterApplication.remoteConfig = new RemoteConfig();
             StarterApplication.configLoaded = false;
             splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         }
