@@ -60,8 +60,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The main screen's jobs M1-M12 (../shared/JOBS.md), then the rules they rest on, driven through
- * MainActivity as started by Robolectric.
+ * What a user does on the main screen, then the rules it rests on, driven through MainActivity as
+ * started by Robolectric.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -175,10 +175,10 @@ public class MainActivityTest {
         resolve(new Intent(Intent.ACTION_VIEW, Uri.parse(STORE + pkg)), "com.android.vending");
     }
 
-    // ---- jobs ----
+    // ---- user actions ----
 
     @Test
-    public void m1_listShowsEverySongWithTitleAuthorAndImage() {
+    public void listShowsEverySongWithTitleAuthorAndImage() {
         MainActivity a = start();
         assertEquals(asList("Morning Song", "Forest Walk", "Good Night Song"), titles(a, R.id.rvAudios));
         String[] authors = {"Anna Smith", "John Brown", "Mary Green"};
@@ -192,7 +192,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void m2_playTapPlaysSeeksAndSecondTapStops() {
+    public void playTapPlaysSeeksAndSecondTapStops() {
         MainActivity a = start();
         tap(a, 0, R.id.ibPlay);
         assertTrue(a.mediaPlayer.isPlaying());
@@ -215,7 +215,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void m3_repeatLoopsTheCurrentSongUntilTurnedOff() {
+    public void repeatLoopsTheCurrentSongUntilTurnedOff() {
         MainActivity a = start();
         tap(a, 0, R.id.ibPlay);
         a.findViewById(R.id.ibRepeat).performClick();
@@ -233,7 +233,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void m4_m11_playlistPlaysOnAndBackTurnsItOffThenLeaves() {
+    public void playlistPlaysOnAndBackTurnsItOffThenLeaves() {
         MainActivity a = start();
         a.findViewById(R.id.ibPlaylist).performClick();
         assertEquals("Playlist on", toast());
@@ -261,7 +261,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void m5_dragMovesAndSwipeRemovesExceptInPlaylistMode() {
+    public void dragMovesAndSwipeRemovesExceptInPlaylistMode() {
         MainActivity a = start();
         RecyclerView rv = a.findViewById(R.id.rvAudios);
         gesture(rv, 100, midY(a, 0), 100, midY(a, 2));
@@ -277,7 +277,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void m6_panelSetsRingtoneAlarmAndNotification() throws Exception {
+    public void panelSetsRingtoneAlarmAndNotification() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         writeSettings(AppOpsManager.MODE_ALLOWED);
         MainActivity a = start();
@@ -314,7 +314,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void m7_otherAppsShowHideRememberAndOfferStoreOrRun() throws Exception {
+    public void otherAppsShowHideRememberAndOfferStoreOrRun() throws Exception {
         try (LoopbackServer server = new LoopbackServer("[" + appJson("A", "com.example.a", "") + ","
                 + appJson("C", "com.example.c", "") + "]")) {
             StarterApplication.remoteConfig.setUrlOtherApps(server.url());
@@ -356,7 +356,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void m8_rateOpensStorePageOrShowsError() {
+    public void rateOpensStorePageOrShowsError() {
         MainActivity a = start();
         a.findViewById(R.id.fab).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -375,7 +375,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void m9_bannerWithNpaForNonPersonalisedConsent() {
+    public void bannerWithNpaForNonPersonalisedConsent() {
         StarterApplication.remoteConfig.setAdmobBannerKey("b");
         ConsentInformation.getInstance(app).setInEeaOrUnknown(true);
         ConsentInformation.getInstance(app).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
@@ -388,7 +388,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void m10_firstRunShowsThreeTipsThenAdsAndNotAgain() {
+    public void firstRunShowsThreeTipsThenAdsAndNotAgain() {
         prefs.setShowHelp(true);
         StarterApplication.remoteConfig.setAdmobBannerKey("b");
         MainActivity a = start();
@@ -410,7 +410,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void m12_keepScreenOnAndVibrationFollowSettings() {
+    public void keepScreenOnAndVibrationFollowSettings() {
         Vibrator vib = (Vibrator) app.getSystemService(android.content.Context.VIBRATOR_SERVICE);
         prefs.setVibrateOn(false);
         MainActivity a = start();

@@ -88,7 +88,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void s1_launchFailsTheCopyCheckForThisPackage() {
+    public void launchFailsTheCopyCheckForThisPackage() {
         assertTrue((splash.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         String fake = splash.getString(R.string.fake_version);
         assertEquals(fake, toastText());
@@ -98,7 +98,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void s2_remoteConfigIsMergedAndANewVersionOffersTheUpdate() throws Exception {
+    public void remoteConfigIsMergedAndANewVersionOffersTheUpdate() throws Exception {
         try (LoopbackServer server = new LoopbackServer(FULL_CONFIG)) {
             fetchFrom(server.url());
         }
@@ -184,7 +184,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void s3_startOpensMainAndShowsTheInterstitialOnEveryNthStart() throws Exception {
+    public void startOpensMainAndShowsTheInterstitialOnEveryNthStart() throws Exception {
         StarterApplication.remoteConfig.setOnlyAdmob(true);
         StarterApplication.remoteConfig.setAdmobInterstitialKey("ai");
         StarterApplication.remoteConfig.setRepeatInterSplash(2);
@@ -204,7 +204,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void s4_shareDialogSendsTheStoreLinkOrCloses() {
+    public void shareDialogSendsTheStoreLinkOrCloses() {
         splash.findViewById(R.id.ibSend).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btnConfirm).performClick();
@@ -223,7 +223,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void s5_legalButtonOpensConsentOnlyWhereAllowed() {
+    public void legalButtonOpensConsentOnlyWhereAllowed() {
         splash.findViewById(R.id.ibLegal).performClick();
         assertEquals(splash.getString(R.string.gdpr_error), toastText());
         Dialog before = ShadowDialog.getLatestDialog();
@@ -237,7 +237,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void s6_settingsAreSavedAtOnceAndReadByTheMainScreen() {
+    public void settingsAreSavedAtOnceAndReadByTheMainScreen() {
         splash.findViewById(R.id.ibSettings).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         Typeface font = ((TextView) dialog.findViewById(R.id.tvTitle)).getTypeface();
@@ -263,7 +263,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void s7_splashAdsFollowTheNetworkAndConsent() throws Exception {
+    public void splashAdsFollowTheNetworkAndConsent() throws Exception {
         RemoteConfig config = StarterApplication.remoteConfig;
         config.setOnlyAdmob(true);
         config.setAdmobBannerKey("ab");
