@@ -5,10 +5,9 @@ public interface AdListener {
 
     void onError(Ad ad, AdError adError);
 
-    // Loaded.
-    void c(Ad ad);
+    void onAdLoaded(Ad ad);
 
-    void d(Ad ad);
+    void onAdClicked(Ad ad);
 
-    void e(Ad ad);
+    void onLoggingImpression(Ad ad);
 }

@@ -32,8 +32,7 @@ public class AdView extends TextView implements Ad {
         this.adListener = adListener;
     }
 
-    // Load.
-    public void a() {
+    public void loadAd() {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -49,14 +48,13 @@ public class AdView extends TextView implements Ad {
                 setBackgroundColor(Color.rgb(66, 103, 178));
                 setText("Ad: " + placementId);
                 if (adListener != null) {
-                    adListener.c(AdView.this);
+                    adListener.onAdLoaded(AdView.this);
                 }
             }
         });
     }
 
-    // Destroy.
-    public void b() {
+    public void destroy() {
         destroyed = true;
     }
 }

@@ -32,8 +32,7 @@ public class InterstitialAd implements Ad {
         this.adListener = adListener;
     }
 
-    // Load.
-    public void a() {
+    public void loadAd() {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -48,24 +47,24 @@ public class InterstitialAd implements Ad {
                 }
                 loaded = true;
                 if (adListener != null) {
-                    adListener.c(InterstitialAd.this);
+                    adListener.onAdLoaded(InterstitialAd.this);
                 }
             }
         });
     }
 
-    // Is an ad loaded and not yet shown?
-    public boolean d() {
+    // Loaded and not yet shown?
+    public boolean isAdLoaded() {
         return loaded;
     }
 
-    // Invalidated (destroyed)?
-    public boolean b() {
+    // Destroyed?
+    public boolean isAdInvalidated() {
         return destroyed;
     }
 
-    // Show: once per load.
-    public void e() {
+    // Once per load.
+    public void show() {
         if (!loaded || destroyed) {
             return;
         }
@@ -88,18 +87,18 @@ public class InterstitialAd implements Ad {
             @Override
             public void onDismiss(DialogInterface d) {
                 if (adListener != null) {
-                    adListener.b(InterstitialAd.this);
+                    adListener.onInterstitialDismissed(InterstitialAd.this);
                 }
             }
         });
         dialog.show();
         if (adListener != null) {
-            adListener.a(this);
+            adListener.onInterstitialDisplayed(this);
         }
     }
 
-    // Destroy. A dialog already showing stays until it is closed.
-    public void c() {
+    // A dialog already showing stays until it is closed.
+    public void destroy() {
         destroyed = true;
         loaded = false;
     }

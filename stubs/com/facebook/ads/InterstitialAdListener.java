@@ -3,9 +3,7 @@ package com.facebook.ads;
 
 public interface InterstitialAdListener extends AdListener {
 
-    // Displayed.
-    void a(Ad ad);
+    void onInterstitialDisplayed(Ad ad);
 
-    // Dismissed.
-    void b(Ad ad);
+    void onInterstitialDismissed(Ad ad);
 }

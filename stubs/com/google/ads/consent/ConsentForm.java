@@ -30,8 +30,8 @@ public class ConsentForm {
         };
     }
 
-    // Load: reports loaded, or an error when there is no privacy policy URL.
-    public void a() {
+    // Reports loaded, or an error when there is no privacy policy URL.
+    public void load() {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -40,13 +40,13 @@ public class ConsentForm {
                     return;
                 }
                 loaded = true;
-                listener.a();
+                listener.onConsentFormLoaded();
             }
         });
     }
 
-    // Show: only once loaded.
-    public void b() {
+    // Only once loaded.
+    public void show() {
         if (!loaded) {
             listener.onConsentFormError("Consent form is not loaded");
             return;
@@ -75,11 +75,11 @@ public class ConsentForm {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
-                listener.onConsentFormClosed(ConsentInformation.getInstance(context).g(), false);
+                listener.onConsentFormClosed(ConsentInformation.getInstance(context).getConsentStatus(), false);
             }
         });
         dialog.show();
-        listener.b();
+        listener.onConsentFormOpened();
     }
 
     public static class Builder {
@@ -98,18 +98,16 @@ public class ConsentForm {
             return this;
         }
 
-        // Form option; the stand-in has no options to switch.
-        public Builder a() {
+        // The stand-in has no options to switch.
+        public Builder withPersonalizedAdsOption() {
             return this;
         }
 
-        // Form option; the stand-in has no options to switch.
-        public Builder b() {
+        public Builder withNonPersonalizedAdsOption() {
             return this;
         }
 
-        // Builds the form.
-        public ConsentForm c() {
+        public ConsentForm build() {
             return new ConsentForm(this);
         }
     }

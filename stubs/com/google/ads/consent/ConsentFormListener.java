@@ -3,12 +3,10 @@ package com.google.ads.consent;
 
 public abstract class ConsentFormListener {
 
-    // Loaded.
-    public void a() {
+    public void onConsentFormLoaded() {
     }
 
-    // Opened.
-    public void b() {
+    public void onConsentFormOpened() {
     }
 
     public void onConsentFormError(String reason) {

@@ -21,13 +21,13 @@ public class ConsentInformation {
         return instance;
     }
 
-    // Is the request in the EEA or is its location unknown? False until set.
-    public boolean f() {
+    // False until set.
+    public boolean isRequestLocationInEeaOrUnknown() {
         return inEeaOrUnknown;
     }
 
-    // The consent status. UNKNOWN until set.
-    public ConsentStatus g() {
+    // UNKNOWN until set.
+    public ConsentStatus getConsentStatus() {
         return consentStatus;
     }
 

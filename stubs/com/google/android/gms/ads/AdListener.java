@@ -3,18 +3,16 @@ package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-    // Closed.
-    public void a() {
+    public void onAdClosed() {
     }
 
-    public void b() {
+    public void onAdLeftApplication() {
     }
 
-    public void c() {
+    public void onAdOpened() {
     }
 
-    // Loaded.
-    public void d() {
+    public void onAdLoaded() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

@@ -3,10 +3,10 @@ package com.google.android.gms.ads;
 
 public final class AdSize {
 
-    // Banner, 320x50 dp.
-    public static final AdSize a = new AdSize(320, 50);
-    // Smart banner: full width (-1) x 50 dp.
-    public static final AdSize g = new AdSize(-1, 50);
+    // 320x50 dp.
+    public static final AdSize BANNER = new AdSize(320, 50);
+    // Full width (-1) x 50 dp.
+    public static final AdSize SMART_BANNER = new AdSize(-1, 50);
 
     final int widthDp;
     final int heightDp;

@@ -62,24 +62,21 @@ public class AdView extends TextView {
                 setBackgroundColor(Color.rgb(66, 133, 244));
                 setText("Ad: " + adUnitId);
                 if (adListener != null) {
-                    adListener.d();
+                    adListener.onAdLoaded();
                 }
             }
         });
     }
 
-    // Resume.
-    public void a() {
+    public void resume() {
         paused = false;
     }
 
-    // Pause.
-    public void b() {
+    public void pause() {
         paused = true;
     }
 
-    // Destroy.
-    public void c() {
+    public void destroy() {
         destroyed = true;
     }
 }

@@ -52,19 +52,19 @@ public class InterstitialAd {
                 }
                 loaded = true;
                 if (adListener != null) {
-                    adListener.d();
+                    adListener.onAdLoaded();
                 }
             }
         });
     }
 
-    // Is an ad loaded and not yet shown?
-    public boolean a() {
+    // Loaded and not yet shown?
+    public boolean isLoaded() {
         return loaded;
     }
 
-    // Show: once per load.
-    public void b() {
+    // Once per load.
+    public void show() {
         if (!loaded) {
             return;
         }
@@ -87,7 +87,7 @@ public class InterstitialAd {
             @Override
             public void onDismiss(DialogInterface d) {
                 if (adListener != null) {
-                    adListener.a();
+                    adListener.onAdClosed();
                 }
             }
         });

@@ -329,27 +329,27 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
             final RelativeLayout adContainer = findViewById(R.id.containerAds);
             adView = new AdView(this);
             adView.setAdUnitId(StarterApplication.remoteConfig.getAdmobBannerKey());
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
             adContainer.addView(adView);
             AdRequest.Builder builder;
             // When consent data says non-personalized, the request carries "npa" set to "1" in the
             // AdMob extras. Otherwise a plain request is built.
-            if (ConsentInformation.getInstance(this).f()
-                    && ConsentInformation.getInstance(this).g()
+            if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()
+                    && ConsentInformation.getInstance(this).getConsentStatus()
                     == ConsentStatus.NON_PERSONALIZED) {
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
                 builder = new AdRequest.Builder()
-                        .a(AdMobAdapter.class, extras);
+                        .addNetworkExtrasBundle(AdMobAdapter.class, extras);
             } else {
                 builder = new AdRequest.Builder();
             }
-            AdRequest adRequest = builder.a();
+            AdRequest adRequest = builder.build();
             adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdClosed() {
+                    super.onAdClosed();
                 }
 
                 @Override
@@ -360,19 +360,19 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     adContainer.setVisibility(VISIBLE);
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setVisibility(VISIBLE);
                 }
             });
@@ -546,8 +546,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
         prefs.setPlayCount(prefs.getPlayCount() + 1);
         //show ads
         if (prefs.getPlayCount() % StarterApplication.remoteConfig.getRepeatInterMain() == 0) {
-            if (interstitialAd != null && interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
         }
     }
@@ -1279,35 +1279,35 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(StarterApplication.remoteConfig.getAdmobInterstitialKey());
             AdRequest.Builder builder;
-            if (ConsentInformation.getInstance(this).f()
-                    && ConsentInformation.getInstance(this).g()
+            if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()
+                    && ConsentInformation.getInstance(this).getConsentStatus()
                     == ConsentStatus.NON_PERSONALIZED) {
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
                 builder = new AdRequest.Builder()
-                        .a(AdMobAdapter.class, extras);
+                        .addNetworkExtrasBundle(AdMobAdapter.class, extras);
             } else {
                 builder = new AdRequest.Builder();
             }
-            AdRequest adRequest = builder.a();
+            AdRequest adRequest = builder.build();
             // After an interstitial event, a new ad is requested with the same consent rule. This
             // keeps one ready for the next interval.
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     AdRequest adRequest;
                     AdRequest.Builder builder;
-                    if (ConsentInformation.getInstance(MainActivity.this).f()
-                            && ConsentInformation.getInstance(MainActivity.this).g()
+                    if (ConsentInformation.getInstance(MainActivity.this).isRequestLocationInEeaOrUnknown()
+                            && ConsentInformation.getInstance(MainActivity.this).getConsentStatus()
                             == ConsentStatus.NON_PERSONALIZED) {
                         Bundle extras = new Bundle();
                         extras.putString("npa", "1");
                         builder = new AdRequest.Builder()
-                                .a(AdMobAdapter.class, extras);
+                                .addNetworkExtrasBundle(AdMobAdapter.class, extras);
                     } else {
                         builder = new AdRequest.Builder();
                     }
-                    adRequest = builder.a();
+                    adRequest = builder.build();
                     interstitialAd.loadAd(adRequest);
                 }
             });
@@ -1377,7 +1377,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
             mediaPlayer.release();
         }
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -1385,7 +1385,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -1404,7 +1404,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 

@@ -133,7 +133,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             }
             // The consent form is opened automatically only when the consent library reports an
             // unknown status.
-            if (ConsentInformation.getInstance(SplashActivity.this).f() && ConsentInformation.getInstance(SplashActivity.this).g() == ConsentStatus.UNKNOWN) {
+            if (ConsentInformation.getInstance(SplashActivity.this).isRequestLocationInEeaOrUnknown() && ConsentInformation.getInstance(SplashActivity.this).getConsentStatus() == ConsentStatus.UNKNOWN) {
                 showConsentForm();
             }
         } else {
@@ -161,12 +161,12 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
 
-            public void a() {
-                consentForm.b();
+            public void onConsentFormLoaded() {
+                consentForm.show();
             }
 
             @Override
-            public void b() {
+            public void onConsentFormOpened() {
 
             }
 
@@ -180,11 +180,11 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
             }
 
-        }).a().b().c();
+        }).withPersonalizedAdsOption().withNonPersonalizedAdsOption().build();
 
         // This call on the built form must come after the builder chain completes and the field
         // has been assigned.
-        consentForm.a();
+        consentForm.load();
 
     }
 
@@ -376,15 +376,15 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                     AdRequest.Builder adRequestBuilder;
                     // When consent is non-personalised, the "npa" extra of "1" is attached to the
                     // AdMob request. Any other status builds a plain request.
-                    if (ConsentInformation.getInstance(SplashActivity.this).f() && ConsentInformation.getInstance(SplashActivity.this).g() == ConsentStatus.NON_PERSONALIZED) {
+                    if (ConsentInformation.getInstance(SplashActivity.this).isRequestLocationInEeaOrUnknown() && ConsentInformation.getInstance(SplashActivity.this).getConsentStatus() == ConsentStatus.NON_PERSONALIZED) {
                         Bundle extras = new Bundle();
                         extras.putString("npa", "1");
 
-                        adRequestBuilder = new AdRequest.Builder().a(AdMobAdapter.class, extras);
+                        adRequestBuilder = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras);
                     } else {
                         adRequestBuilder = new AdRequest.Builder();
                     }
-                    AdRequest adRequest = adRequestBuilder.a();
+                    AdRequest adRequest = adRequestBuilder.build();
                     adMobInterstitialAd.loadAd(adRequest);
                 }
 
@@ -394,24 +394,24 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                     final RelativeLayout bottomContainer = findViewById(R.id.containerAdsBottom);
                     bottomAdView = new com.google.android.gms.ads.AdView(SplashActivity.this);
                     bottomAdView.setAdUnitId(StarterApplication.remoteConfig.getAdmobBannerKey());
-                    bottomAdView.setAdSize(com.google.android.gms.ads.AdSize.a);
+                    bottomAdView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
                     bottomContainer.addView(bottomAdView);
                     AdRequest.Builder adRequestBuilder;
-                    if (ConsentInformation.getInstance(SplashActivity.this).f() && ConsentInformation.getInstance(SplashActivity.this).g() == ConsentStatus.NON_PERSONALIZED) {
+                    if (ConsentInformation.getInstance(SplashActivity.this).isRequestLocationInEeaOrUnknown() && ConsentInformation.getInstance(SplashActivity.this).getConsentStatus() == ConsentStatus.NON_PERSONALIZED) {
                         Bundle extras = new Bundle();
                         extras.putString("npa", "1");
 
-                        adRequestBuilder = new AdRequest.Builder().a(AdMobAdapter.class, extras);
+                        adRequestBuilder = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras);
                     } else {
                         adRequestBuilder = new AdRequest.Builder();
                     }
-                    AdRequest adRequest = adRequestBuilder.a();
+                    AdRequest adRequest = adRequestBuilder.build();
                     bottomAdView.loadAd(adRequest);
 
                     bottomAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                         }
 
                         @Override
@@ -421,34 +421,34 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                         }
 
                         @Override
-                        public void c() {
-                            super.c();
+                        public void onAdOpened() {
+                            super.onAdOpened();
                             bottomContainer.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void d() {
-                            super.d();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             bottomContainer.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void b() {
-                            super.b();
+                        public void onAdLeftApplication() {
+                            super.onAdLeftApplication();
                         }
                     });
                 }
             } else {
                 if (!StarterApplication.remoteConfig.getFacebookInterstitialKey().equals("")) {
                     facebookInterstitialAd = new InterstitialAd(SplashActivity.this, StarterApplication.remoteConfig.getFacebookInterstitialKey());
-                    facebookInterstitialAd.a();
+                    facebookInterstitialAd.loadAd();
                     facebookInterstitialAd.setAdListener(new InterstitialAdListener() {
                         @Override
-                        public void d(Ad ad) {
+                        public void onAdClicked(Ad ad) {
                         }
 
                         @Override
-                        public void c(Ad ad) {
+                        public void onAdLoaded(Ad ad) {
                         }
 
                         @Override
@@ -456,15 +456,15 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                         }
 
                         @Override
-                        public void a(Ad ad) {
+                        public void onInterstitialDisplayed(Ad ad) {
                         }
 
                         @Override
-                        public void e(Ad ad) {
+                        public void onLoggingImpression(Ad ad) {
                         }
 
                         @Override
-                        public void b(Ad ad) {
+                        public void onInterstitialDismissed(Ad ad) {
                         }
                     });
                 }
@@ -474,18 +474,18 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
                     // The larger banner size is chosen when the is_large resource flag is true, so
                     // screen size decides the banner height.
-                    topAdView = getResources().getBoolean(R.bool.is_large) ? new AdView(SplashActivity.this, StarterApplication.remoteConfig.getFacebookBannerKey(), AdSize.d) : new AdView(SplashActivity.this, StarterApplication.remoteConfig.getFacebookBannerKey(), AdSize.c);
+                    topAdView = getResources().getBoolean(R.bool.is_large) ? new AdView(SplashActivity.this, StarterApplication.remoteConfig.getFacebookBannerKey(), AdSize.BANNER_HEIGHT_90) : new AdView(SplashActivity.this, StarterApplication.remoteConfig.getFacebookBannerKey(), AdSize.BANNER_HEIGHT_50);
 
                     topContainer.addView(topAdView);
 
 
                     topAdView.setAdListener(new AdListener() {
                         @Override
-                        public void d(Ad ad) {
+                        public void onAdClicked(Ad ad) {
                         }
 
                         @Override
-                        public void c(Ad ad) {
+                        public void onAdLoaded(Ad ad) {
                             // The top container becomes visible only through this callback. Errors
                             // leave it as it is.
                             topContainer.setVisibility(View.VISIBLE);
@@ -496,11 +496,11 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                         }
 
                         @Override
-                        public void e(Ad ad) {
+                        public void onLoggingImpression(Ad ad) {
                         }
                     });
 
-                    topAdView.a();
+                    topAdView.loadAd();
                 }
             }
         }
@@ -522,14 +522,14 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             // below, so the very first start (count 0) qualifies.
             if (settings.getStartCount() % StarterApplication.remoteConfig.getRepeatInterSplash() == 0) {
                 if (StarterApplication.remoteConfig.isOnlyAdmob()) {
-                    if (adMobInterstitialAd != null && adMobInterstitialAd.a()) {
-                        adMobInterstitialAd.b();
+                    if (adMobInterstitialAd != null && adMobInterstitialAd.isLoaded()) {
+                        adMobInterstitialAd.show();
                     }
                 } else {
                     // The Facebook interstitial is shown only when it has been created and both
                     // state checks pass.
-                    if (facebookInterstitialAd != null && facebookInterstitialAd.d() && !facebookInterstitialAd.b()) {
-                        facebookInterstitialAd.e();
+                    if (facebookInterstitialAd != null && facebookInterstitialAd.isAdLoaded() && !facebookInterstitialAd.isAdInvalidated()) {
+                        facebookInterstitialAd.show();
                     }
                 }
             }
@@ -583,7 +583,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             vibrate();
             // The consent form is reopened only where the library allows it. Everywhere else, an
             // explanatory toast is shown.
-            if (ConsentInformation.getInstance(SplashActivity.this).f()) {
+            if (ConsentInformation.getInstance(SplashActivity.this).isRequestLocationInEeaOrUnknown()) {
                 showConsentForm();
             } else {
                 showToast(getString(R.string.gdpr_error));
@@ -705,7 +705,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         // The banner is paused before the superclass call and resumed after it, mirroring the
         // activity lifecycle.
         if (bottomAdView != null) {
-            bottomAdView.b();
+            bottomAdView.pause();
         }
 
         super.onPause();
@@ -716,7 +716,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         super.onResume();
 
         if (bottomAdView != null) {
-            bottomAdView.a();
+            bottomAdView.resume();
         }
     }
 
@@ -726,15 +726,15 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         // Every ad object that was created is released here. The null checks cover the paths where
         // loadAds never created them.
         if (bottomAdView != null) {
-            bottomAdView.c();
+            bottomAdView.destroy();
         }
 
         if (topAdView != null) {
-            topAdView.b();
+            topAdView.destroy();
         }
 
         if (facebookInterstitialAd != null) {
-            facebookInterstitialAd.c();
+            facebookInterstitialAd.destroy();
         }
 
         // A config answer that arrives after this point is dropped, so that it neither updates
