@@ -1,6 +1,6 @@
 package com.quavenor.pesni.masha_bear;
 
-import a.a.a.a.d;
+import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -1321,47 +1321,47 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
             // Cleared before the overlays are shown, so the help is not shown again even if the
             // user leaves partway through.
             prefs.setShowHelp(false);
-            new d.a_2(MainActivity.this)
-                    .a(playlistButton)
-                    .a(getString(R.string.help_playlist))
-                    .a(Gravity.BOTTOM)
-                    .b(true)
-                    .a(false)
-                    .c(true)
-                    .a(new d.b() {
+            new SimpleTooltip.Builder(MainActivity.this)
+                    .anchorView(playlistButton)
+                    .text(getString(R.string.help_playlist))
+                    .gravity(Gravity.BOTTOM)
+                    .dismissOnOutsideTouch(true)
+                    .dismissOnInsideTouch(false)
+                    .modal(true)
+                    .onDismissListener(new SimpleTooltip.OnDismissListener() {
                         @Override
-                        public void a(d tutorial) {
+                        public void onDismiss(SimpleTooltip tooltip) {
                             vibrate();
-                            new d.a_2(MainActivity.this)
-                                    .a(audiosRecycler)
-                                    .a(getString(R.string.help_list))
-                                    .a(Gravity.CENTER)
-                                    .b(true)
-                                    .a(false)
-                                    .b(1)
-                                    .a(0.0F)
-                                    .c(true)
-                                    .a(new d.b() {
+                            new SimpleTooltip.Builder(MainActivity.this)
+                                    .anchorView(audiosRecycler)
+                                    .text(getString(R.string.help_list))
+                                    .gravity(Gravity.CENTER)
+                                    .dismissOnOutsideTouch(true)
+                                    .dismissOnInsideTouch(false)
+                                    .highlightShape(1)
+                                    .overlayOffset(0.0F)
+                                    .modal(true)
+                                    .onDismissListener(new SimpleTooltip.OnDismissListener() {
                                         @Override
-                                        public void a(d tutorial) {
+                                        public void onDismiss(SimpleTooltip tooltip) {
                                             vibrate();
-                                            new d.a_2(MainActivity.this)
-                                                    .a(floatingButton)
-                                                    .a(getString(R.string.help_rate_me))
-                                                    .a(Gravity.TOP)
-                                                    .b(true)
-                                                    .a(false)
-                                                    .c(true)
-                                                    .a(new d.b() {
+                                            new SimpleTooltip.Builder(MainActivity.this)
+                                                    .anchorView(floatingButton)
+                                                    .text(getString(R.string.help_rate_me))
+                                                    .gravity(Gravity.TOP)
+                                                    .dismissOnOutsideTouch(true)
+                                                    .dismissOnInsideTouch(false)
+                                                    .modal(true)
+                                                    .onDismissListener(new SimpleTooltip.OnDismissListener() {
                                                         @Override
-                                                        public void a(d tutorial) {
+                                                        public void onDismiss(SimpleTooltip tooltip) {
                                                             setupAds();
                                                         }
-                                                    }).a().a();
+                                                    }).build().show();
                                         }
-                                    }).a().a();
+                                    }).build().show();
                         }
-                    }).a().a();
+                    }).build().show();
         } else {
             setupAds();
         }

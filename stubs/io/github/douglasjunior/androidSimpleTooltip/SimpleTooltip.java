@@ -1,7 +1,7 @@
-// Replacement for the obfuscated tip library: a builder (a_2) makes a tip (d) that shows a
-// text next to an anchor view as an overlay on the activity's decor view; touching the tip or
-// the overlay removes it and tells the listener (b).
-package a.a.a.a;
+// Replacement for the tip library: a builder makes a tip that shows a text next to an anchor
+// view as an overlay on the activity's decor view; touching the tip or the overlay removes it and
+// tells the dismiss listener.
+package io.github.douglasjunior.androidSimpleTooltip;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -12,70 +12,70 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-public class d {
+public class SimpleTooltip {
 
     /** Told when a tip has been closed. */
-    public interface b {
-        void a(d tutorial);
+    public interface OnDismissListener {
+        void onDismiss(SimpleTooltip tooltip);
     }
 
-    /** Builder: every setter returns the builder, a() builds the tip. */
-    public static class a_2 {
+    /** Every setter returns the builder. */
+    public static class Builder {
 
         private final Activity activity;
         private View anchor;
         private String text = "";
         private int gravity = Gravity.BOTTOM;
-        private b listener;
+        private OnDismissListener listener;
 
-        public a_2(Activity activity) {
+        public Builder(Activity activity) {
             this.activity = activity;
         }
 
-        public a_2 a(View anchor) {
+        public Builder anchorView(View anchor) {
             this.anchor = anchor;
             return this;
         }
 
-        public a_2 a(String text) {
+        public Builder text(String text) {
             this.text = text;
             return this;
         }
 
         /** Where the tip goes: Gravity.TOP above the anchor, BOTTOM below, START/END beside, else centred on it. */
-        public a_2 a(int gravity) {
+        public Builder gravity(int gravity) {
             this.gravity = gravity;
             return this;
         }
 
         // The display options below have no effect in this replacement.
-        public a_2 a(boolean value) {
+        public Builder dismissOnInsideTouch(boolean value) {
             return this;
         }
 
-        public a_2 b(boolean value) {
+        public Builder dismissOnOutsideTouch(boolean value) {
             return this;
         }
 
-        public a_2 c(boolean value) {
+        public Builder modal(boolean value) {
             return this;
         }
 
-        public a_2 b(int value) {
+        public Builder highlightShape(int value) {
             return this;
         }
 
-        public a_2 a(float value) {
+        public Builder overlayOffset(float value) {
             return this;
         }
 
-        public a_2 a(b listener) {
+        public Builder onDismissListener(OnDismissListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public d a() {
-            return new d(this);
+        public SimpleTooltip build() {
+            return new SimpleTooltip(this);
         }
     }
 
@@ -83,10 +83,10 @@ public class d {
     private final View anchor;
     private final String text;
     private final int gravity;
-    private final b listener;
+    private final OnDismissListener listener;
     private FrameLayout overlay;
 
-    private d(a_2 builder) {
+    private SimpleTooltip(Builder builder) {
         activity = builder.activity;
         anchor = builder.anchor;
         text = builder.text;
@@ -95,7 +95,7 @@ public class d {
     }
 
     /** Shows the tip now if the anchor is laid out, otherwise after its first layout. */
-    public void a() {
+    public void show() {
         if (overlay != null) {
             return;
         }
@@ -187,7 +187,7 @@ public class d {
         }
         ((ViewGroup) overlay.getParent()).removeView(overlay);
         if (listener != null) {
-            listener.a(this);
+            listener.onDismiss(this);
         }
     }
 }
