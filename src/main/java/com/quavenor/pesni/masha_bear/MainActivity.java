@@ -44,7 +44,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -240,7 +239,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
                     mContentValues.put(MediaStore.MediaColumns.MIME_TYPE, "audio/ogg");
                     // From Android 10 the media store keeps the file itself: the row is named, and the
                     // bytes are written through it after the insert. Earlier versions take the path.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         mUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                         mContentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, audioItem.getFileName());
                     } else {
@@ -265,7 +264,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
                     }
                     // The URI of the new row is what becomes the system default below.
                     Uri newUri = getContentResolver().insert(mUri, mContentValues);
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         try (InputStream in = new FileInputStream(outFile); OutputStream out = getContentResolver().openOutputStream(newUri)) {
                             FileUtils.copy(in, out);
                         } catch (IOException e) {
@@ -413,7 +412,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
      */
     private void showToast(String message) {
         LayoutInflater inflater = getLayoutInflater();
-        View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) findViewById(R.id.customToast));
+        View layout = inflater.inflate(R.layout.custom_toast, findViewById(R.id.customToast));
         TextView text = layout.findViewById(R.id.tvToast);
         text.setText(message);
 
@@ -606,7 +605,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
      */
     private boolean checkWriteSettings() {
         boolean permission = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permission = Settings.System.canWrite(getApplicationContext());
             if (!permission) {
                 Snackbar snackbar = Snackbar
