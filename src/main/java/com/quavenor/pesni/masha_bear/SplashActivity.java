@@ -637,7 +637,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
             Button btnExit = dialog.findViewById(R.id.btnExit);
             SwitchCompat vibrateOn = dialog.findViewById(R.id.switchVibrateOn);
-            SwitchCompat touchScreenOn = dialog.findViewById(R.id.switchScreenOn);
+            SwitchCompat screenOn = dialog.findViewById(R.id.switchScreenOn);
             SwitchCompat countdown = dialog.findViewById(R.id.switchCountdownOn);
             TextView tvTitle = dialog.findViewById(R.id.tvTitle);
 
@@ -652,9 +652,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
             // Screen on
             if (settings.isScreenOn()) {
-                touchScreenOn.setChecked(true);
+                screenOn.setChecked(true);
             } else {
-                touchScreenOn.setChecked(false);
+                screenOn.setChecked(false);
             }
 
             // Countdown
@@ -673,7 +673,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 }
             });
 
-            touchScreenOn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            screenOn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     settings.setScreenOn(isChecked);
